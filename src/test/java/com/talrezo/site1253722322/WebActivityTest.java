@@ -37,6 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 public class WebActivityTest {
 
 	private static final String HOME = "http://localhost:8080/";
+	private static final String TAOBAO = "http://i.click.taobao.com/t?e=1";
 
 	/** Records the analytics calls instead of sending them. */
 	@Implements(MobclickAgent.class)
@@ -80,6 +81,18 @@ public class WebActivityTest {
 		activity.findViewById(viewId).performClick();
 	}
 
+	private boolean pressBack() {
+		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** From a list page, a link to the redirect host, which the WebView then adds to its history. */
+	private void followTaobaoLink() {
+		shadowWeb.pushEntryToHistory(HOME);
+		shadowWeb.pushEntryToHistory(HOME + "list");
+		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, TAOBAO);
+		shadowWeb.pushEntryToHistory(TAOBAO);
+	}
+
 	private int historyIndex() {
 		return web.copyBackForwardList().getCurrentIndex();
 	}
@@ -105,10 +118,7 @@ public class WebActivityTest {
 
 	@Test
 	public void backStepsTwiceAfterTaobaoLinkOnlyOnce() {
-		shadowWeb.pushEntryToHistory(HOME);
-		shadowWeb.pushEntryToHistory(HOME + "list");
-		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://i.click.taobao.com/t?e=1");
-		shadowWeb.pushEntryToHistory("http://i.click.taobao.com/t?e=1");
+		followTaobaoLink();
 		shadowWeb.pushEntryToHistory("http://item.taobao.com/item?id=2");
 		click(R.id.iback);
 		assertEquals(1, historyIndex());
@@ -145,10 +155,7 @@ public class WebActivityTest {
 
 	@Test
 	public void homeLoadsSiteAndClearsTaobaoStepAndRefreshReloads() {
-		shadowWeb.pushEntryToHistory(HOME);
-		shadowWeb.pushEntryToHistory(HOME + "list");
-		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://i.click.taobao.com/t?e=1");
-		shadowWeb.pushEntryToHistory("http://i.click.taobao.com/t?e=1");
+		followTaobaoLink();
 		click(R.id.ihome);
 		assertEquals(HOME, shadowWeb.getLastLoadedUrl());
 		shadowWeb.pushEntryToHistory(HOME);
@@ -162,13 +169,13 @@ public class WebActivityTest {
 	public void backKeyWalksHistoryThenToastsThenFinishes() {
 		shadowWeb.pushEntryToHistory(HOME);
 		shadowWeb.pushEntryToHistory(HOME + "list");
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(pressBack());
 		assertEquals(0, historyIndex());
 		assertEquals(0, ShadowToast.shownToastCount());
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack();
 		assertEquals(activity.getString(R.string.exit_info_message), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack();
 		assertTrue(activity.isFinishing());
 	}
 
