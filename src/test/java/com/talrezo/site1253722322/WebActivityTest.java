@@ -85,10 +85,15 @@ public class WebActivityTest {
 		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** From a list page, a link to the redirect host, which the WebView then adds to its history. */
-	private void followTaobaoLink() {
+	/** Home, then a list page, as the WebView's history holds them after two loads. */
+	private void openListPage() {
 		shadowWeb.pushEntryToHistory(HOME);
 		shadowWeb.pushEntryToHistory(HOME + "list");
+	}
+
+	/** From a list page, a link to the redirect host, which the WebView then adds to its history. */
+	private void followTaobaoLink() {
+		openListPage();
 		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, TAOBAO);
 		shadowWeb.pushEntryToHistory(TAOBAO);
 	}
@@ -129,8 +134,7 @@ public class WebActivityTest {
 	@Test
 	public void progressSetsBarHidesItAtHundredAndRefreshesToolbar() {
 		ProgressBar pb = activity.findViewById(R.id.pb);
-		shadowWeb.pushEntryToHistory(HOME);
-		shadowWeb.pushEntryToHistory(HOME + "list");
+		openListPage();
 		shadowWeb.getWebChromeClient().onProgressChanged(web, 99);
 		assertEquals(99, pb.getProgress());
 		assertEquals(View.VISIBLE, pb.getVisibility());
@@ -141,8 +145,7 @@ public class WebActivityTest {
 
 	@Test
 	public void toolbarBackAndForwardFollowHistory() {
-		shadowWeb.pushEntryToHistory(HOME);
-		shadowWeb.pushEntryToHistory(HOME + "list");
+		openListPage();
 		click(R.id.iback);
 		assertEquals(0, historyIndex());
 		assertEquals(R.drawable.ic_toolbar_back_disable, imageOf(R.id.iback));
@@ -167,8 +170,7 @@ public class WebActivityTest {
 
 	@Test
 	public void backKeyWalksHistoryThenToastsThenFinishes() {
-		shadowWeb.pushEntryToHistory(HOME);
-		shadowWeb.pushEntryToHistory(HOME + "list");
+		openListPage();
 		assertTrue(pressBack());
 		assertEquals(0, historyIndex());
 		assertEquals(0, ShadowToast.shownToastCount());
