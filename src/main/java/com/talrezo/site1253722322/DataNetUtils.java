@@ -137,6 +137,8 @@ public class DataNetUtils {
 						+ response.getStatusLine().getStatusCode());
 		} catch (ClientProtocolException e) {
 			DataLog.debug(e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return jsonData;
 	}
@@ -194,9 +196,11 @@ public class DataNetUtils {
 				HttpEntity entity = response.getEntity();
 
 				jsonData = EntityUtils.toString(entity);
-			} else
+			} else {
 				DataLog.error("http error"
 						+ response.getStatusLine().getStatusCode());
+				EntityUtils.consume(response.getEntity());
+			}
 		} catch (ClientProtocolException e) {
 			DataLog.error(e.toString());
 		}
@@ -231,6 +235,8 @@ public class DataNetUtils {
 						+ response.getStatusLine().getStatusCode());
 		} catch (ClientProtocolException e) {
 			DataLog.error(e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return jsonData;
@@ -251,6 +257,8 @@ public class DataNetUtils {
 			httpconn.setReadTimeout(READ_TIMEOUT);
 			InputStream inputstream = httpconn.getInputStream();
 			image = BitmapFactory.decodeStream(inputstream);
+			inputstream.close();
+			httpconn.disconnect();
 		} catch (ClientProtocolException e) {
 			DataLog.debug(e.toString());
 		}

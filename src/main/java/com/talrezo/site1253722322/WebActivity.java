@@ -206,7 +206,7 @@ public class WebActivity extends Activity {
 				//淘宝跳转链接特殊处理，返回时后退两步
 				taobaoMode = true;
 			}
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 	}
 

@@ -116,7 +116,8 @@ public class WebActivityTest {
 	public void linkLoadsInSameWebViewAndShowsBar() {
 		ProgressBar pb = activity.findViewById(R.id.pb);
 		pb.setVisibility(View.GONE);
-		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, HOME + "news");
+		// true: the page is loaded here already, so the WebView must not load it a second time.
+		assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, HOME + "news"));
 		assertEquals(View.VISIBLE, pb.getVisibility());
 		assertEquals(HOME + "news", shadowWeb.getLastLoadedUrl());
 	}
