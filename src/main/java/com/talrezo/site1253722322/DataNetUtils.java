@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -58,7 +57,6 @@ public class DataNetUtils {
 	 * get network state
 	 */
 	public static int getNetworkState(Context context) {
-		int netType = NONE;
 		ConnectivityManager connMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -74,8 +72,7 @@ public class DataNetUtils {
 			if (gprs != null) {
 				State mobile = gprs.getState();
 				if (mobile == State.CONNECTED || mobile == State.CONNECTING) {
-					netType = MOBILE;
-					return netType;
+					return MOBILE;
 				}
 			}
 
@@ -85,8 +82,7 @@ public class DataNetUtils {
 
 				if (wifiState == State.CONNECTED
 						|| wifiState == State.CONNECTING) {
-					netType = WIFI;
-					return netType;
+					return WIFI;
 				}
 			}
 		}
@@ -147,7 +143,6 @@ public class DataNetUtils {
 			String value) {
 		// The cookie gets no domain, path or expiry.
 		Cookie cookie = new BasicClientCookie(key, value);
-		Date curr = new Date();
 		httpClient.getCookieStore().addCookie(cookie);
 	}
 
@@ -159,7 +154,7 @@ public class DataNetUtils {
 		StringBuffer tmpCookieStr = new StringBuffer();
 		if (!cookies.isEmpty()) {
 			for (int i = 0; i < cookies.size(); i++) {
-				Cookie cookie = (Cookie) cookies.get(i);
+				Cookie cookie = cookies.get(i);
 				tmpCookieStr.append(cookie.getName()).append("=")
 						.append(cookie.getValue()).append("; ");
 				tmpCookieStr.append("Domain=");
