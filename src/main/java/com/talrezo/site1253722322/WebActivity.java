@@ -69,9 +69,9 @@ public class WebActivity extends Activity {
 	 * 初始化控件及数据
 	 */
 	private void initView() {
-		pb = (ProgressBar) findViewById(R.id.pb);
+		pb = findViewById(R.id.pb);
 		pb.setMax(100);
-		web = (WebView) findViewById(R.id.web);
+		web = findViewById(R.id.web);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.setWebViewClient(new SiteWebViewClient());
 		web.setWebChromeClient(new SiteWebChromeClient());
@@ -79,15 +79,15 @@ public class WebActivity extends Activity {
 		String userAgent = web.getSettings().getUserAgentString();
 		// Appends "; jianzhanApp/<versionName>" to the default agent, e.g. "...; jianzhanApp/1.2".
 		web.getSettings().setUserAgentString(userAgent + "; jianzhanApp/"+NetManager.getVersionName(this));
-		iBack = (ImageView) findViewById(R.id.iback);
-		iForward = (ImageView) findViewById(R.id.iforward);
-		iHome = (ImageView) findViewById(R.id.ihome);
-		iFresh = (ImageView) findViewById(R.id.ifresh);
+		iBack = findViewById(R.id.iback);
+		iForward = findViewById(R.id.iforward);
+		iHome = findViewById(R.id.ihome);
+		iFresh = findViewById(R.id.ifresh);
 
 		iBack.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// After a matched redirect link, back steps two history entries instead of one.
 				// The flag is cleared after a single use.
 				if(taobaoMode){
